@@ -47,6 +47,13 @@ public class MainActivityTest {
 		return (ListView) activity.findViewById(R.id.ListView01);
 	}
 
+	private String starAndShowFavorites() {
+		String starred = quote();
+		click(R.id.PlusFavButton);
+		click(R.id.ShowFavButton);
+		return starred;
+	}
+
 	private ListView favoritesAfterRestart() {
 		controller.pause().stop();
 		MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -128,9 +135,7 @@ public class MainActivityTest {
 
 	@Test
 	public void favoritesListShowsFavoritesAndHintOnlyOnFirstVisit() {
-		String starred = quote();
-		click(R.id.PlusFavButton);
-		click(R.id.ShowFavButton);
+		String starred = starAndShowFavorites();
 		assertEquals(1, favList().getCount());
 		assertEquals(starred, favList().getItemAtPosition(0));
 		assertEquals("Click on item to send. \nClick and hold to delete.", ShadowToast.getTextOfLatestToast());
@@ -142,17 +147,14 @@ public class MainActivityTest {
 
 	@Test
 	public void tappingAFavoriteSharesIt() {
-		String starred = quote();
-		click(R.id.PlusFavButton);
-		click(R.id.ShowFavButton);
+		String starred = starAndShowFavorites();
 		favList().performItemClick(null, 0, 0);
 		assertShared(starred);
 	}
 
 	@Test
 	public void longPressAsksBeforeDeleting() {
-		click(R.id.PlusFavButton);
-		click(R.id.ShowFavButton);
+		starAndShowFavorites();
 		for (int button : new int[] {AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {
 			favList().getOnItemLongClickListener().onItemLongClick(favList(), null, 0, 0);
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -167,9 +169,7 @@ public class MainActivityTest {
 
 	@Test
 	public void backShowsTheSameQuoteWithItsStar() {
-		String current = quote();
-		click(R.id.PlusFavButton);
-		click(R.id.ShowFavButton);
+		String current = starAndShowFavorites();
 		click(R.id.Back);
 		assertShown(quotes.indexOf(current));
 		assertEquals(R.drawable.yellowstar, star());
