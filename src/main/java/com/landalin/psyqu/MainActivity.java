@@ -340,7 +340,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 */
 	private void ShowFavListToast(){
 		if (!_alreadyDisplayToastFav){
-			Toast toast = Toast.makeText(this, "Click on item to send. \nClick and hold to delete.", 8000);
+			Toast toast = Toast.makeText(this, "Click on item to send. \nClick and hold to delete.", Toast.LENGTH_LONG);
 			toast.show();	
 			_alreadyDisplayToastFav=true;
 		}
