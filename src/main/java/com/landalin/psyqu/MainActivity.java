@@ -110,7 +110,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			favRaw = favRaw + _favorites.get(i) + DELM;
 		}
 
-		SharedPreferences settings = this.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(FAV_NAME, favRaw);
 
@@ -123,7 +123,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * onCreate. Text after the last DELM is not read.
 	 */
 	public void LoadFavFromPref() {
-		SharedPreferences settings = this.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		String favraw = settings.getString(FAV_NAME, null);
 
 		if (favraw == null) {
