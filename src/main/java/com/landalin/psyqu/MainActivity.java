@@ -62,7 +62,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		RefreshLayout();
 		LoadFavFromPref();
 		HandleRandom();
-		AdView adView = (AdView) this.findViewById(R.id.adView);
+		AdView adView = this.findViewById(R.id.adView);
 		// Request for Ads
         AdRequest adRequest = new AdRequest.Builder().build();
         // Load ads into Banner Ads
@@ -143,13 +143,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	public void RefreshLayout() {
 		setContentView(R.layout.main);
-		_nextButton = (Button) findViewById(R.id.NextButton);
-		_previousButton = (Button) findViewById(R.id.PreviousButton);
-		_sMSButton = (Button) findViewById(R.id.SMSButton);
-		_plusFavButton = (Button) findViewById(R.id.PlusFavButton);
-		_showFavButton = (Button) findViewById(R.id.ShowFavButton);
-		_textViewQuote = (TextView) findViewById(R.id.TextViewQuote);
-		_randomButton = (Button) findViewById(R.id.RandomButton);
+		_nextButton = findViewById(R.id.NextButton);
+		_previousButton = findViewById(R.id.PreviousButton);
+		_sMSButton = findViewById(R.id.SMSButton);
+		_plusFavButton = findViewById(R.id.PlusFavButton);
+		_showFavButton = findViewById(R.id.ShowFavButton);
+		_textViewQuote = findViewById(R.id.TextViewQuote);
+		_randomButton = findViewById(R.id.RandomButton);
 
 		_nextButton.setOnClickListener(this);
 		_previousButton.setOnClickListener(this);
@@ -232,7 +232,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// Redraws the same quote in the rebuilt layout. Its new banner needs its own ad request.
 		ShowJoke(_currentJokeIndex);
 		//Refresh main layout ad.
-		AdView adView = (AdView) this.findViewById(R.id.adView);
+		AdView adView = this.findViewById(R.id.adView);
 		// Request for Ads
         AdRequest adRequest = new AdRequest.Builder().build();
         // Load ads into Banner Ads
@@ -267,11 +267,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	public void HandleShowFav() {
 		setContentView(R.layout.listlayout);
-		_backButton = (Button) findViewById(R.id.Back);
-		_favListView = (ListView) findViewById(R.id.ListView01);
+		_backButton = findViewById(R.id.Back);
+		_favListView = findViewById(R.id.ListView01);
 		_backButton.setOnClickListener(this);
 		
-		AdView adView = (AdView) this.findViewById(R.id.adView);
+		AdView adView = this.findViewById(R.id.adView);
 		// Request for Ads
         AdRequest adRequest = new AdRequest.Builder().build();
         // Load ads into Banner Ads

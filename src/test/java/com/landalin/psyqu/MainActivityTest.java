@@ -44,7 +44,7 @@ public class MainActivityTest {
 	}
 
 	private ListView favList() {
-		return (ListView) activity.findViewById(R.id.ListView01);
+		return activity.findViewById(R.id.ListView01);
 	}
 
 	private String starAndShowFavorites() {
@@ -58,7 +58,7 @@ public class MainActivityTest {
 		controller.pause().stop();
 		MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
 		next.findViewById(R.id.ShowFavButton).performClick();
-		return (ListView) next.findViewById(R.id.ListView01);
+		return next.findViewById(R.id.ListView01);
 	}
 
 	private long adLogs(String kind) {
