@@ -239,11 +239,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
         adView.loadAd(adRequest);
 	}
 
-	private void HandleSMS(String qoute) {
+	private void HandleSMS(String quote) {
 		Intent s = new Intent(android.content.Intent.ACTION_SEND);
 		s.setType("text/plain");
 		s.putExtra(android.content.Intent.EXTRA_SUBJECT, "Quote");
-		s.putExtra(android.content.Intent.EXTRA_TEXT, qoute);
+		s.putExtra(android.content.Intent.EXTRA_TEXT, quote);
 		startActivity(Intent.createChooser(s, "Quote"));
 	}
 
@@ -291,7 +291,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			public boolean onItemLongClick(
 					AdapterView<?> parent, View view, int position, long id) {
 
-			    final String slelectedItem = parent.getItemAtPosition(position)
+			    final String selectedItem = parent.getItemAtPosition(position)
 						.toString();
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -305,7 +305,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 											DialogInterface dialog, int which) {
 										// Removes by value, i.e. the first entry equal to the
 										// long-pressed text.
-										adapter.remove(slelectedItem);
+										adapter.remove(selectedItem);
 										adapter.notifyDataSetChanged();
 									}
 								})
@@ -323,7 +323,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 		};
 
-		AdapterView.OnItemClickListener clickListner = new AdapterView.OnItemClickListener() {
+		AdapterView.OnItemClickListener clickListener = new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
@@ -331,7 +331,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 		};
 
-		_favListView.setOnItemClickListener(clickListner);
+		_favListView.setOnItemClickListener(clickListener);
 		_favListView.setOnItemLongClickListener(itemLongListener);
 
 	}
